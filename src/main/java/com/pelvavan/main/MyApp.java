@@ -1,0 +1,182 @@
+package com.pelvavan.main;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+
+import com.a.a.a.a.b.c;
+import com.a.a.b.a.g;
+import com.a.a.b.c_2;
+import com.a.a.b.d_2;
+import com.a.a.b.e_2;
+import com.pelvavan.main.activities.WebActivity;
+import com.pelvavan.main.interfaces.Callbacks.UrlLoader;
+import com.onesignal.aa;
+import com.onesignal.ac;
+import com.onesignal.aj;
+
+import org.json.JSONObject;
+
+public class MyApp extends Application {
+
+    public static UrlLoader webActivity;
+    private String pendingUrl = "";
+    private boolean inForeground = true;
+    private int resumedCount = 0;
+    private int pausedCount = 0;
+
+    public static void initImageLoader(Context context) {
+        e_2 config = new e_2.a_2(context)
+                .a(5)
+                .b(3)
+                .c(4000000)
+                .a(new com.a.a.a.b.a.a_2(2000000))
+                .a()
+                .b(new c())
+                .d(52428800)
+                .a(g.LIFO)
+                .b()
+                .a(c_2.t())
+                .a()
+                .a(new c())
+                .c();
+        d_2.a().a(config);
+    }
+
+    // Treats the app as backgrounded once pauses have caught up with resumes.
+    public void updateForegroundState() {
+        if (pausedCount >= resumedCount && inForeground) {
+            inForeground = false;
+        } else if (resumedCount > pausedCount && !inForeground) {
+            inForeground = true;
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        initImageLoader(getApplicationContext());
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+                if (activity instanceof WebActivity){
+                    if (webActivity == null){
+                        webActivity = (UrlLoader) activity;
+                        if (!pendingUrl.isEmpty()){
+                            webActivity.loadUrl(pendingUrl);
+                            pendingUrl = "";
+                        }
+                    }
+                }
+                resumedCount++;
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+
+                        updateForegroundState();
+
+                        if (inForeground) {
+                            Log.e("example.devstudio", "I AM IN FOREGROUND");
+                        }
+
+                    }
+
+                }, 500);
+
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+                pausedCount++;
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+
+                        updateForegroundState();
+
+                        if (!inForeground) {
+                            Log.e("example.devstudio", "I AM IN BACKGROUND");
+                        }
+
+                    }
+
+                }, 500);
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+
+            }
+        });
+        aj.b(this)
+                .a(new OneSignalNotificationHandler())
+                .a(aj.l.InAppAlert)
+                .a();
+    }
+
+
+    public class OneSignalNotificationHandler implements aj.j {
+
+
+        @Override
+        public void a(ac result) {
+            try {
+                aa notification = result.a;
+
+                JSONObject data = notification.d.f;
+                String body = notification.d.e;
+
+                if (data != null && data.has("url")){
+                    Log.d("OneSignalExample", "OneSignal notification message with data " +
+                            data.get("url"));
+                    pendingUrl = data.get("url").toString();
+                    if (webActivity != null && inForeground) {
+                        webActivity.loadUrl(data.getString("url"));
+                    }else {
+                        Intent i = new Intent(getApplicationContext(), WebActivity.class);
+                        i.putExtra("DEPOINT_EXTRA_DATA",pendingUrl);
+                        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                        startActivity(i);
+                    }
+                }
+                else if (body != null && !body.isEmpty() && (body.contains("http") || body.contains("https"))){
+                    Log.d("OneSignalExample", "OneSignal notification message with data " +
+                            body);
+                    pendingUrl = body;
+                    if (webActivity != null && inForeground) {
+                        webActivity.loadUrl(body);
+                    }else{
+                        Intent i = new Intent(getApplicationContext(), WebActivity.class);
+                        i.putExtra("DEPOINT_EXTRA_DATA",pendingUrl);
+                        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                        startActivity(i);
+                    }
+                }
+            } catch (Throwable t) {
+                t.printStackTrace();
+            }
+        }
+    }
+}
