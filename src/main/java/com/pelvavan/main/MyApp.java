@@ -8,11 +8,12 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 
-import com.a.a.a.a.b.c;
-import com.a.a.b.a.g;
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.pelvavan.main.activities.WebActivity;
 import com.pelvavan.main.interfaces.Callbacks.UrlLoader;
 import com.onesignal.aa;
@@ -30,21 +31,21 @@ public class MyApp extends Application {
     private int pausedCount = 0;
 
     public static void initImageLoader(Context context) {
-        e_2 config = new e_2.a_2(context)
-                .a(5)
-                .b(3)
-                .c(4000000)
-                .a(new com.a.a.a.b.a.a_2(2000000))
-                .a()
-                .b(new c())
-                .d(52428800)
-                .a(g.LIFO)
-                .b()
-                .a(c_2.t())
-                .a()
-                .a(new c())
-                .c();
-        d_2.a().a(config);
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+                .threadPoolSize(5)
+                .threadPriority(3)
+                .memoryCacheSize(4000000)
+                .memoryCache(new LruMemoryCache(2000000))
+                .denyCacheImageMultipleSizesInMemory()
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                .diskCacheSize(52428800)
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .writeDebugLogs()
+                .defaultDisplayImageOptions(DisplayImageOptions.createSimple())
+                .denyCacheImageMultipleSizesInMemory()
+                .discCacheFileNameGenerator(new Md5FileNameGenerator())
+                .build();
+        ImageLoader.getInstance().init(config);
     }
 
     // Treats the app as backgrounded once pauses have caught up with resumes.

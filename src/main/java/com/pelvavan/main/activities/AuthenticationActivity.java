@@ -21,8 +21,11 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.pelvavan.main.R;
 import com.pelvavan.main.model.ApiInterface;
 import com.pelvavan.main.model.LoginResponse;
@@ -46,11 +49,11 @@ public class AuthenticationActivity extends AppCompatActivity {
     private EditText usernameField, passwordField;
     ImageView logoImage;
     String logoUrl = "",baseUrl = "";
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     ProgressDialog progressDialog;
     ProgressBar imageProgress;
     boolean hasFingerprintSensor = false, hasEnrolledFingerprint = false;;
-    private c_2 optionsFingerPrint;
+    private DisplayImageOptions optionsFingerPrint;
 
     private String deviceId;
 
@@ -61,25 +64,25 @@ public class AuthenticationActivity extends AppCompatActivity {
      */
     private void loadLogo(String url) {
 
-        imageLoader.a(url, logoImage, optionsFingerPrint, new com.a.a.b.f.c() {
+        imageLoader.displayImage(url, logoImage, optionsFingerPrint, new SimpleImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
                 imageProgress.setVisibility(View.VISIBLE);
 
             }
 
             @Override
-            public void a(String imageUri, View view, com.a.a.b.a.b_2 failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 imageProgress.setVisibility(View.GONE);
                 logoImage.setImageBitmap(loadedImage);
             }
-        }, new com.a.a.b.f.b_2() {
+        }, new ImageLoadingProgressListener() {
             @Override
-            public void a(String imageUri, View view, int current, int total) {
+            public void onProgressUpdate(String imageUri, View view, int current, int total) {
                 // Float maths keeps integer division from rounding every partial value down to 0.
                 // For example, 512 of 2048 bytes gives 25.
                 imageProgress.setProgress(Math.round(100.0f * current / total));
@@ -120,9 +123,9 @@ public class AuthenticationActivity extends AppCompatActivity {
         baseUrl = getString(R.string.baseUrl);
 
         logoUrl = AppUtils.getPrefString(context, getString(R.string.shaImgLogoUrl));
-        imageLoader = d_2.a();
-        optionsFingerPrint = new c_2.a_2().a(true).b(true)
-                .c(true).a();
+        imageLoader = ImageLoader.getInstance();
+        optionsFingerPrint = new DisplayImageOptions.Builder().resetViewBeforeLoading(true).cacheInMemory(true)
+                .cacheOnDisk(true).build();
 
         // The logo is fetched only when the device is online and a URL is stored. Otherwise the
         // layout's own image stays.
