@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.onesignal.aj;
 import com.pelvavan.main.activities.AuthenticationActivity;
@@ -26,8 +29,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okio.Buffer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AuthenticationActivityTest {
@@ -58,6 +65,22 @@ public class AuthenticationActivityTest {
         assertEquals(WebActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void storedLogoLoadsWithProgressShownUntilItArrives() throws Exception {
+        byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/logo_placeholder.png"));
+        server.enqueue(new MockResponse().setBody(new Buffer().write(png)));
+        AppUtils.setPrefString(app, "shaImgLogoUrl", "http://localhost:8080/logo.png");
+
+        activity = Robolectric.buildActivity(AuthenticationActivity.class).setup().get();
+        View progress = activity.findViewById(R.id.imgProgress);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        TestSupport.await(() -> progress.getVisibility() == View.GONE);
+
+        assertEquals("/logo.png", server.takeRequest().getPath());
+        ImageView logo = (ImageView) activity.findViewById(R.id.authenticationScreenImgDepoint);
+        assertEquals(48, ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth());
     }
 
     @Test
