@@ -56,7 +56,6 @@ public class aj {
     public static class Builder {
         private final Context context;
         private j handler;
-        private l displayOption;
 
         Builder(Context context) {
             this.context = context.getApplicationContext();
@@ -67,8 +66,8 @@ public class aj {
             return this;
         }
 
+        /** Taken as the SDK takes it; this stand-in shows no in-app alerts, so it changes nothing. */
         public Builder a(l displayOption) {
-            this.displayOption = displayOption;
             return this;
         }
 
