@@ -73,7 +73,7 @@ public class MyApp extends Application {
             @Override
             public void onActivityResumed(Activity activity) {
                 if (activity instanceof WebActivity){
-                    if (webActivity == null){
+                    if (webActivity != activity){
                         webActivity = (UrlLoader) activity;
                         if (!pendingUrl.isEmpty()){
                             webActivity.loadUrl(pendingUrl);
@@ -128,7 +128,9 @@ public class MyApp extends Application {
 
             @Override
             public void onActivityDestroyed(Activity activity) {
-
+                if (webActivity == activity) {
+                    webActivity = null;
+                }
             }
         });
         aj.b(this)
@@ -163,6 +165,9 @@ public class MyApp extends Application {
                     }
                 }
                 else if (body != null && !body.isEmpty() && (body.contains("http") || body.contains("https"))){
+                    for (String word : body.split("\\s+")) {
+                        if (word.contains("http")) { body = word; break; }
+                    }
                     Log.d("OneSignalExample", "OneSignal notification message with data " +
                             body);
                     pendingUrl = body;

@@ -1,12 +1,14 @@
 package com.pelvavan.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -132,6 +134,18 @@ public class AuthenticationActivityTest {
                     shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
         }
         assertEquals("", AppUtils.getPrefString(app, "loginToken"));
+    }
+
+    @Test
+    public void failedLoginClosesProgressAndShowsError() throws Exception {
+        server.shutdown();
+        login("alice", "secret");
+        TestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && app.getString(R.string.strSomethingWentWrong).equals(
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+        }
     }
 
     @Test

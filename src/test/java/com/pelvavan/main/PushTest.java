@@ -87,8 +87,9 @@ public class PushTest {
 
     @Test
     public void laterWebScreenGetsPushesOnceTheFirstIsDestroyed() throws Exception {
-        showWebActivity().pause().stop().destroy();
+        ActivityController<WebActivity> first = showWebActivity().pause();
         ActivityController<WebActivity> later = showWebActivity();
+        first.stop().destroy();
 
         aj.openNotification("New offer", new JSONObject().put("url", URL));
 

@@ -183,6 +183,8 @@ public class AuthenticationActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Call<LoginResponse> call, Throwable t) {
                     Log.e(tag, t.toString());
+                    progressDialog.dismiss();
+                    AppUtils.showAlert(context, getString(R.string.strSomethingWentWrong));
                 }
 
                 @Override
@@ -198,7 +200,7 @@ public class AuthenticationActivity extends AppCompatActivity {
                         progressDialog.dismiss();
                     }
                     // Retrofit gives a null body for non-2xx responses. handleLoginResponse then
-                    // does nothing.
+                    // shows the login failure alert.
                     handleLoginResponse(data);
 
 
@@ -242,7 +244,7 @@ public class AuthenticationActivity extends AppCompatActivity {
 
     /**
      * Only code 200 counts as success. The token is saved before the fingerprint check, so both
-     * paths reach WebActivity with it stored. A null result shows nothing.
+     * paths reach WebActivity with it stored. A null result shows the failure alert.
      */
     public void handleLoginResponse(LoginResponse result) {
 
@@ -288,6 +290,8 @@ public class AuthenticationActivity extends AppCompatActivity {
 
             }
 
+        } else {
+            AppUtils.showAlert(context, getString(R.string.strUnableToLogin));
         }
 
     }

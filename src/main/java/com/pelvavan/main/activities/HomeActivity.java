@@ -71,6 +71,8 @@ public class HomeActivity extends Activity implements View.OnClickListener {
                 @Override
                 public void onFailure(Call<UrlResponse> call, Throwable t) {
                     Log.e(tag, t.toString());
+                    progressDialog.dismiss();
+                    showMessage(context, getString(R.string.strSomethingWentWrong));
                 }
 
                 @Override
@@ -215,6 +217,8 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 
             }
 
+        } else {
+            showMessage(context, getString(R.string.strSomethingWentWrong));
         }
 
     }

@@ -7,7 +7,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.onesignal.aj;
-import com.pelvavan.main.MyApp;
 import com.pelvavan.main.R;
 import com.pelvavan.main.interfaces.Callbacks;
 import com.pelvavan.main.utils.AppUtils;
@@ -57,14 +56,5 @@ public class WebActivity extends Activity implements Callbacks.UrlLoader {
             url = AppUtils.getPrefString(context, getString(R.string.shaWebPref));
         }
         webView.loadUrl(url);
-    }
-
-    @Override
-    protected void onDestroy() {
-        // MyApp only registers a WebActivity while this field is null.
-        if (MyApp.webActivity == this) {
-            MyApp.webActivity = null;
-        }
-        super.onDestroy();
     }
 }
