@@ -1,14 +1,12 @@
 package com.pelvavan.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -129,9 +127,7 @@ public class AuthenticationActivityTest {
             ShadowAlertDialog.reset();
             server.enqueue(new MockResponse().setBody(body));
             login("alice", "wrong");
-            TestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                    && app.getString(R.string.strUnableToLogin).equals(
-                    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+            TestSupport.awaitAlert(app.getString(R.string.strUnableToLogin));
         }
         assertEquals("", AppUtils.getPrefString(app, "loginToken"));
     }
@@ -140,12 +136,8 @@ public class AuthenticationActivityTest {
     public void failedLoginClosesProgressAndShowsError() throws Exception {
         server.shutdown();
         login("alice", "secret");
-        TestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && app.getString(R.string.strSomethingWentWrong).equals(
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
-        }
+        TestSupport.awaitAlert(app.getString(R.string.strSomethingWentWrong));
+        TestSupport.assertNoProgressShowing();
     }
 
     @Test

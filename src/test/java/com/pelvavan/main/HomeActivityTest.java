@@ -1,12 +1,9 @@
 package com.pelvavan.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -25,8 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -91,19 +86,15 @@ public class HomeActivityTest {
     public void serverMessageShowsInAlert() throws Exception {
         server.enqueue(new MockResponse().setBody("{\"message\":\"Unknown company\",\"urlItems\":[]}"));
         submit("nope");
-        TestSupport.await(() -> "Unknown company".equals(
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        TestSupport.awaitAlert("Unknown company");
     }
 
     @Test
     public void failedLookupClosesProgressAndShowsError() throws Exception {
         server.shutdown();
         submit("acme");
-        TestSupport.await(() -> app.getString(R.string.strSomethingWentWrong).equals(
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
-        }
+        TestSupport.awaitAlert(app.getString(R.string.strSomethingWentWrong));
+        TestSupport.assertNoProgressShowing();
     }
 
     @Test
