@@ -16,9 +16,9 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.pelvavan.main.activities.WebActivity;
 import com.pelvavan.main.interfaces.Callbacks.UrlLoader;
-import com.onesignal.aa;
-import com.onesignal.ac;
-import com.onesignal.aj;
+import com.onesignal.OSNotification;
+import com.onesignal.OSNotificationOpenResult;
+import com.onesignal.OneSignal;
 
 import org.json.JSONObject;
 
@@ -133,23 +133,23 @@ public class MyApp extends Application {
                 }
             }
         });
-        aj.b(this)
-                .a(new OneSignalNotificationHandler())
-                .a(aj.l.InAppAlert)
-                .a();
+        OneSignal.startInit(this)
+                .setNotificationOpenedHandler(new OneSignalNotificationHandler())
+                .inFocusDisplaying(OneSignal.OSInFocusDisplayOption.InAppAlert)
+                .init();
     }
 
 
-    public class OneSignalNotificationHandler implements aj.j {
+    public class OneSignalNotificationHandler implements OneSignal.NotificationOpenedHandler {
 
 
         @Override
-        public void a(ac result) {
+        public void notificationOpened(OSNotificationOpenResult result) {
             try {
-                aa notification = result.a;
+                OSNotification notification = result.notification;
 
-                JSONObject data = notification.d.f;
-                String body = notification.d.e;
+                JSONObject data = notification.payload.additionalData;
+                String body = notification.payload.body;
 
                 if (data != null && data.has("url")){
                     Log.d("OneSignalExample", "OneSignal notification message with data " +

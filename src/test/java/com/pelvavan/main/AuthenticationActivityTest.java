@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.onesignal.aj;
+import com.onesignal.OneSignal;
 import com.pelvavan.main.activities.AuthenticationActivity;
 import com.pelvavan.main.activities.WebActivity;
 import com.pelvavan.main.utils.AppUtils;
@@ -86,7 +86,7 @@ public class AuthenticationActivityTest {
     @Test
     public void rightLoginStoresTokenAndOpensWebActivity() throws Exception {
         final String[] deviceId = new String[1];
-        aj.a((userId, registrationId) -> deviceId[0] = userId);
+        OneSignal.idsAvailable((userId, registrationId) -> deviceId[0] = userId);
         server.enqueue(new MockResponse().setBody("{\"code\":200,\"token\":\"t0k\"}"));
 
         login("alice", "secret");

@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import com.onesignal.aj;
+import com.onesignal.OneSignal;
 import com.pelvavan.main.activities.WebActivity;
 
 import org.json.JSONObject;
@@ -50,7 +50,7 @@ public class PushTest {
 
     @Test
     public void urlPushWithoutWebScreenStartsItAndLoadsWhenItFirstResumes() throws Exception {
-        aj.openNotification("New offer", new JSONObject().put("url", URL));
+        OneSignal.openNotification("New offer", new JSONObject().put("url", URL));
 
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), started.getComponent().getClassName());
@@ -62,14 +62,14 @@ public class PushTest {
     public void urlOrLinkInBodyLoadsInShowingWebScreenInForeground() throws Exception {
         ActivityController<WebActivity> controller = showWebActivity();
 
-        aj.openNotification("New offer", new JSONObject().put("url", URL));
+        OneSignal.openNotification("New offer", new JSONObject().put("url", URL));
         assertEquals(URL, lastLoaded(controller));
 
-        aj.openNotification("http://acme.example.com/sale", null);
+        OneSignal.openNotification("http://acme.example.com/sale", null);
         assertEquals("http://acme.example.com/sale", lastLoaded(controller));
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        aj.openNotification("No link here", new JSONObject());
+        OneSignal.openNotification("No link here", new JSONObject());
         assertEquals("http://acme.example.com/sale", lastLoaded(controller));
         assertNull(shadowOf(app).getNextStartedActivity());
     }
@@ -80,7 +80,7 @@ public class PushTest {
         controller.pause();
         settle();
 
-        aj.openNotification("New offer", new JSONObject().put("url", URL));
+        OneSignal.openNotification("New offer", new JSONObject().put("url", URL));
 
         assertEquals(URL, shadowOf(app).getNextStartedActivity().getStringExtra("DEPOINT_EXTRA_DATA"));
     }
@@ -91,7 +91,7 @@ public class PushTest {
         ActivityController<WebActivity> later = showWebActivity();
         first.stop().destroy();
 
-        aj.openNotification("New offer", new JSONObject().put("url", URL));
+        OneSignal.openNotification("New offer", new JSONObject().put("url", URL));
 
         assertEquals(URL, lastLoaded(later));
     }

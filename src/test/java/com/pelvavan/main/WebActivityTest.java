@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import com.onesignal.aj;
+import com.onesignal.OneSignal;
 import com.pelvavan.main.activities.WebActivity;
 import com.pelvavan.main.utils.AppUtils;
 
@@ -45,7 +45,7 @@ public class WebActivityTest {
         assertEquals("https://acme.example.com/news", shadowOf(pushed).getLastLoadedUrl());
 
         final String[] deviceId = new String[1];
-        aj.a((userId, registrationId) -> deviceId[0] = userId);
+        OneSignal.idsAvailable((userId, registrationId) -> deviceId[0] = userId);
         shadowOf(Looper.getMainLooper()).idle();
         final List<String> loaded = new ArrayList<>();
         WebView recorder = new WebView(app) {

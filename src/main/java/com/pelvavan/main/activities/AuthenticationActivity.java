@@ -31,7 +31,7 @@ import com.pelvavan.main.model.ApiInterface;
 import com.pelvavan.main.model.LoginResponse;
 import com.pelvavan.main.model.RetrofitClient;
 import com.pelvavan.main.utils.AppUtils;
-import com.onesignal.aj;
+import com.onesignal.OneSignal;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -97,9 +97,9 @@ public class AuthenticationActivity extends AppCompatActivity {
      */
     private void registerDeviceId() {
 
-        aj.a(new aj.h() {
+        OneSignal.idsAvailable(new OneSignal.IdsAvailableHandler() {
             @Override
-            public void a(String userId, String registrationId) {
+            public void idsAvailable(String userId, String registrationId) {
 
 
                 deviceId = userId;

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.onesignal.aj;
+import com.onesignal.OneSignal;
 import com.pelvavan.main.R;
 import com.pelvavan.main.interfaces.Callbacks;
 import com.pelvavan.main.utils.AppUtils;
@@ -27,9 +27,9 @@ public class WebActivity extends Activity implements Callbacks.UrlLoader {
     }
 
     private void registerDeviceId() {
-        aj.a(new aj.h() {
+        OneSignal.idsAvailable(new OneSignal.IdsAvailableHandler() {
             @Override
-            public void a(String userId, String registrationId) {
+            public void idsAvailable(String userId, String registrationId) {
                 deviceId = userId;
             }
         });

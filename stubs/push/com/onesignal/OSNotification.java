@@ -1,6 +1,6 @@
 // Stand-in for the push SDK: an opened notification.
 package com.onesignal;
 
-public class aa {
-    public NotificationPayload d;
+public class OSNotification {
+    public OSNotificationPayload payload;
 }

@@ -1,6 +1,6 @@
 // Stand-in for the push SDK: the result handed to the opened-handler.
 package com.onesignal;
 
-public class ac {
-    public aa a;
+public class OSNotificationOpenResult {
+    public OSNotification notification;
 }

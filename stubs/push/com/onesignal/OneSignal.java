@@ -12,69 +12,69 @@ import org.json.JSONObject;
 
 import java.util.UUID;
 
-public class aj {
+public class OneSignal {
 
-    public enum l { InAppAlert }
+    public enum OSInFocusDisplayOption { InAppAlert }
 
-    public interface j {
-        void a(ac result);
+    public interface NotificationOpenedHandler {
+        void notificationOpened(OSNotificationOpenResult result);
     }
 
-    public interface h {
-        void a(String userId, String registrationId);
+    public interface IdsAvailableHandler {
+        void idsAvailable(String userId, String registrationId);
     }
 
-    private static j openedHandler;
+    private static NotificationOpenedHandler openedHandler;
     private static String deviceId;
 
-    public static Builder b(Context context) {
+    public static Builder startInit(Context context) {
         return new Builder(context);
     }
 
     /** Answers with the device id later on the main thread; there is no registration id here. */
-    public static void a(final h handler) {
+    public static void idsAvailable(final IdsAvailableHandler handler) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                handler.a(deviceId, null);
+                handler.idsAvailable(deviceId, null);
             }
         });
     }
 
     /** The push service's part: the user opened a notification with this body and data. */
     public static void openNotification(String body, JSONObject additionalData) {
-        NotificationPayload payload = new NotificationPayload();
-        payload.e = body;
-        payload.f = additionalData;
-        aa notification = new aa();
-        notification.d = payload;
-        ac result = new ac();
-        result.a = notification;
-        openedHandler.a(result);
+        OSNotificationPayload payload = new OSNotificationPayload();
+        payload.body = body;
+        payload.additionalData = additionalData;
+        OSNotification notification = new OSNotification();
+        notification.payload = payload;
+        OSNotificationOpenResult result = new OSNotificationOpenResult();
+        result.notification = notification;
+        openedHandler.notificationOpened(result);
     }
 
     public static class Builder {
         private final Context context;
-        private j handler;
+        private NotificationOpenedHandler handler;
 
         Builder(Context context) {
             this.context = context.getApplicationContext();
         }
 
-        public Builder a(j handler) {
+        public Builder setNotificationOpenedHandler(NotificationOpenedHandler handler) {
             this.handler = handler;
             return this;
         }
 
         /** Taken as the SDK takes it; this stand-in shows no in-app alerts, so it changes nothing. */
-        public Builder a(l displayOption) {
+        public Builder inFocusDisplaying(OSInFocusDisplayOption displayOption) {
             return this;
         }
 
         /** Keeps the handler and gives this install a device id, made once and kept. */
-        public void a() {
+        public void init() {
             openedHandler = handler;
-            SharedPreferences prefs = context.getSharedPreferences("push_stand_in", 0);
+            SharedPreferences prefs = context.getSharedPreferences("push_stand_in", Context.MODE_PRIVATE);
             deviceId = prefs.getString("deviceId", null);
             if (deviceId == null) {
                 deviceId = UUID.randomUUID().toString();
