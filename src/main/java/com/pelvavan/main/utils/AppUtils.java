@@ -13,36 +13,34 @@ import com.pelvavan.main.R;
 public class AppUtils {
 
     public static Boolean getPrefBoolean(Context context, String key, boolean defValue) {
-        SharedPreferences prefs = context.getSharedPreferences(context.getResources().getString(R.string.app_name), 0);
+        SharedPreferences prefs = context.getSharedPreferences(context.getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
         return prefs.getBoolean(key, defValue);
     }
 
     // Marks same-host links with the 'mobileapp' class.
     public static String getLinkMarkingScript() {
-        String script = "javascript: var l = document.links;" +
+        return "javascript: var l = document.links;" +
                 "for(var i=0; i<l.length; i++) { " +
                 "if (l[i].hostname===location.hostname && !l[i].href.endsWith('#offcanvas')){" +
                 "l[i].className += ' mobileapp';}};";
-        return script;
     }
 
     public static String getPrefString(Context context, String key) {
-        SharedPreferences prefs = context.getSharedPreferences(context.getResources().getString(R.string.app_name), 0);
+        SharedPreferences prefs = context.getSharedPreferences(context.getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
         return prefs.getString(key, "");
     }
 
     // Appends utm_medium and the device id to links marked with 'mobileapp'.
     public static String getUtmScript(String deviceID) {
-        String script = "javascript:jQuery('body').find( 'a.mobileapp' ).each(function() {" +
+        return "javascript:jQuery('body').find( 'a.mobileapp' ).each(function() {" +
                 "if( jQuery(this).attr('href').indexOf('utm_medium' ) == -1){ " +
                 "var _href = jQuery(this).attr('href');" +
                 "jQuery(this).attr('href',_href + (((jQuery(this).attr('href').indexOf('?') > -1)?'&':'?') + 'utm_medium=app&DEVICEID=" + deviceID + "'));}});";
-        return script;
     }
 
     public static void setPrefBoolean(Context context, String key, Boolean value) {
         try {
-            SharedPreferences.Editor prefs = context.getSharedPreferences(context.getResources().getString(R.string.app_name), 0).edit();
+            SharedPreferences.Editor prefs = context.getSharedPreferences(context.getResources().getString(R.string.app_name), Context.MODE_PRIVATE).edit();
             prefs.putBoolean(key, value);
             prefs.apply();
         } catch (Exception e) {
@@ -52,7 +50,7 @@ public class AppUtils {
     public static void setPrefString(Context context, String key, String value) {
         try {
 
-            SharedPreferences.Editor prefs = context.getSharedPreferences(context.getResources().getString(R.string.app_name), 0).edit();
+            SharedPreferences.Editor prefs = context.getSharedPreferences(context.getResources().getString(R.string.app_name), Context.MODE_PRIVATE).edit();
             prefs.putString(key, value);
             prefs.apply();
         } catch (Exception e) {
@@ -64,8 +62,8 @@ public class AppUtils {
         if (context != null) {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (cm != null) {
-                NetworkInfo connectionInfoMobile = cm.getNetworkInfo(0);
-                NetworkInfo connectionInfoWifi = cm.getNetworkInfo(1);
+                NetworkInfo connectionInfoMobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                NetworkInfo connectionInfoWifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 boolean mobileConnectionAvailable = false;
                 if (connectionInfoMobile != null) {
                     mobileConnectionAvailable = connectionInfoMobile.isAvailable();
