@@ -79,7 +79,7 @@ public class AuthenticationActivityTest {
         TestSupport.await(() -> progress.getVisibility() == View.GONE);
 
         assertEquals("/logo.png", server.takeRequest().getPath());
-        ImageView logo = (ImageView) activity.findViewById(R.id.authenticationScreenImgDepoint);
+        ImageView logo = activity.findViewById(R.id.authenticationScreenImgDepoint);
         assertEquals(48, ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth());
     }
 

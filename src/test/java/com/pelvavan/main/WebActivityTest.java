@@ -30,7 +30,7 @@ public class WebActivityTest {
     private WebView webViewOf(Intent intent) {
         WebActivity activity = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        return (WebView) activity.findViewById(R.id.webView);
+        return activity.findViewById(R.id.webView);
     }
 
     @Test

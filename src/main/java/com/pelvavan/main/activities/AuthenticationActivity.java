@@ -114,11 +114,11 @@ public class AuthenticationActivity extends AppCompatActivity {
 
     private void bindViews() {
 
-        usernameField = (EditText) findViewById(R.id.authenticationScreenEdtUsername);
-        passwordField = (EditText) findViewById(R.id.authenticationScreenEdtPassword);
-        loginButton = (Button) findViewById(R.id.authenticationScreenBtnLogin);
-        logoImage = (ImageView) findViewById(R.id.authenticationScreenImgDepoint);
-        imageProgress = (ProgressBar) findViewById(R.id.imgProgress);
+        usernameField = findViewById(R.id.authenticationScreenEdtUsername);
+        passwordField = findViewById(R.id.authenticationScreenEdtPassword);
+        loginButton = findViewById(R.id.authenticationScreenBtnLogin);
+        logoImage = findViewById(R.id.authenticationScreenImgDepoint);
+        imageProgress = findViewById(R.id.imgProgress);
 
         baseUrl = getString(R.string.baseUrl);
 
@@ -335,9 +335,9 @@ public class AuthenticationActivity extends AppCompatActivity {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
             dialog.show();
 
-            LinearLayout linearLayout = (LinearLayout) dialog.findViewById(R.id.customMainLayout);
-            Button yesButton = (Button) dialog.findViewById(R.id.addFingerBtnYes);
-            Button noButton = (Button) dialog.findViewById(R.id.addFingerBtnNo);
+            LinearLayout linearLayout = dialog.findViewById(R.id.customMainLayout);
+            Button yesButton = dialog.findViewById(R.id.addFingerBtnYes);
+            Button noButton = dialog.findViewById(R.id.addFingerBtnNo);
 
             yesButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -46,8 +46,8 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 
 
     private void bindViews() {
-        companyIdField = (EditText) findViewById(R.id.homeScreenEdtCompanyId);
-        continueButton = (Button) findViewById(R.id.homeScreenBtnContinue);
+        companyIdField = findViewById(R.id.homeScreenEdtCompanyId);
+        continueButton = findViewById(R.id.homeScreenBtnContinue);
     }
 
     /**
