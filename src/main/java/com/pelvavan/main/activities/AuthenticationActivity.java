@@ -53,7 +53,7 @@ public class AuthenticationActivity extends AppCompatActivity {
     ProgressDialog progressDialog;
     ProgressBar imageProgress;
     boolean hasFingerprintSensor = false, hasEnrolledFingerprint = false;;
-    private DisplayImageOptions optionsFingerPrint;
+    private DisplayImageOptions logoOptions;
 
     private String deviceId;
 
@@ -64,7 +64,7 @@ public class AuthenticationActivity extends AppCompatActivity {
      */
     private void loadLogo(String url) {
 
-        imageLoader.displayImage(url, logoImage, optionsFingerPrint, new SimpleImageLoadingListener() {
+        imageLoader.displayImage(url, logoImage, logoOptions, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
                 imageProgress.setVisibility(View.VISIBLE);
@@ -124,7 +124,7 @@ public class AuthenticationActivity extends AppCompatActivity {
 
         logoUrl = AppUtils.getPrefString(context, getString(R.string.shaImgLogoUrl));
         imageLoader = ImageLoader.getInstance();
-        optionsFingerPrint = new DisplayImageOptions.Builder().resetViewBeforeLoading(true).cacheInMemory(true)
+        logoOptions = new DisplayImageOptions.Builder().resetViewBeforeLoading(true).cacheInMemory(true)
                 .cacheOnDisk(true).build();
 
         // The logo is fetched only when the device is online and a URL is stored. Otherwise the

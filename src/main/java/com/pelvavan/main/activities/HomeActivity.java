@@ -40,7 +40,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
     private Button continueButton;
     private String tag = this.getClass().getSimpleName();
     ProgressDialog progressDialog;
-    boolean hasFingerprintSensor = false;
+    boolean hasEnrolledFingerprint = false;
 
 
 
@@ -50,10 +50,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
         continueButton = findViewById(R.id.homeScreenBtnContinue);
     }
 
-    /**
-     * The parameter is the company id typed by the user.
-     */
-    private void fetchCompanyUrl(final String toString) {
+    private void fetchCompanyUrl(final String companyId) {
 
 
         progressDialog = new ProgressDialog(HomeActivity.this);
@@ -65,7 +62,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
             // Uses the client's default base URL. Login later uses the company URL instead.
             ApiInterface apiService = RetrofitClient.getClient().create(ApiInterface.class);
 
-            Call<UrlResponse> callUrl = apiService.getURLResponseModel(toString);
+            Call<UrlResponse> callUrl = apiService.getURLResponseModel(companyId);
 
             callUrl.enqueue(new Callback<UrlResponse>() {
                 @Override
@@ -113,9 +110,9 @@ public class HomeActivity extends Activity implements View.OnClickListener {
                 } else {
                     if (!fingerprintManager.hasEnrolledFingerprints()) {
                         // no fingerprints registered yet
-                        hasFingerprintSensor = false;
+                        hasEnrolledFingerprint = false;
                     } else{
-                        hasFingerprintSensor = true;
+                        hasEnrolledFingerprint = true;
                     }
                 }
             }
@@ -176,7 +173,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
                                 AppUtils.setPrefString(this.context, getString(R.string.shaWebPref), "https://" + url);
                                 AppUtils.setPrefString(this.context, getString(R.string.shaImgLogoUrl), "https://" + item.getLogoUrl());
 
-                                // Must run before the delayed Runnable reads hasFingerprintSensor.
+                                // Must run before the delayed Runnable reads hasEnrolledFingerprint.
                                 checkFingerprintSensor();
 
                                 Handler handler = new Handler();
@@ -184,7 +181,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
                                     @Override
                                     public void run() {
 
-                                        if(hasFingerprintSensor){
+                                        if(hasEnrolledFingerprint){
 
                                             Intent intent = new Intent(context, AuthenticationActivity.class);
                                             // The logo extra is passed without the scheme, while
